@@ -131,7 +131,7 @@ public class Website237528 extends SherlockActivity {
         webView.loadUrl(getString(R.string.Website237528_webview_content));
       }
 
-      AdManager.load(this);
+      AdManager.init(this);
   }
 
   @Override
@@ -170,14 +170,14 @@ public class Website237528 extends SherlockActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityTracker.activityStarted(this);
-    ActivityUtils.applyTheme(getSupportActionBar(), theme);
+    ActivityTracker.onStart(this);
+    ActivityUtils.applyActionBarTheme(getSupportActionBar(), theme);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    ActivityTracker.activityStopped(this);
+    ActivityTracker.onStop(this);
   }
 
   @Override
@@ -186,7 +186,7 @@ public class Website237528 extends SherlockActivity {
     switch(id) {
       case 0:
         // Dialog id 0 is built by DialogFactory; other ids go to the superclass.
-        dialog = DialogFactory.create(this);
+        dialog = DialogFactory.createDialog(this);
         break;
       default:
         dialog = super.onCreateDialog(id);
@@ -221,7 +221,7 @@ public class Website237528 extends SherlockActivity {
         if (webView != null) webView.reload();
         return true;
     }
-    if (ActivityUtils.handleMenuItem(this, item)) {
+    if (ActivityUtils.handleOptionsItemSelected(this, item)) {
       return true;
     }
     if (super.onOptionsItemSelected(item)) {
@@ -408,7 +408,7 @@ public class Website237528 extends SherlockActivity {
   protected void onPause() {
     // The tracker hears of the pause before super.onPause. The WebView is paused afterwards and
     // cookie syncing is stopped.
-    ActivityTracker.activityPaused(this);
+    ActivityTracker.onPause(this);
     super.onPause();
     invokeWebViewMethod("onPause");
     CookieSyncManager.getInstance().stopSync();
@@ -416,7 +416,7 @@ public class Website237528 extends SherlockActivity {
 
   @Override
   protected void onDestroy() {
-      ActivityTracker.activityDestroyed(this);
+      ActivityTracker.onDestroy(this);
       super.onDestroy();
   }
 
@@ -425,12 +425,12 @@ public class Website237528 extends SherlockActivity {
     super.onResume();
     invokeWebViewMethod("onResume");
     CookieSyncManager.getInstance().startSync();
-    ActivityTracker.activityResumed(this);
+    ActivityTracker.onResume(this);
   }
 
   @Override
   public void onBackPressed() {
-    ActivityTracker.backPressed(this);
+    ActivityTracker.onBackPressed(this);
     super.onBackPressed();
   }
 
