@@ -133,6 +133,18 @@ public class ShareActionProvider extends ActionProvider {
 		}
 	}
 
+	/**
+	 * Sets the listener that decides whether a chosen activity is launched.
+	 * 
+	 * @param listener
+	 *            The share listener.
+	 */
+	public final void setOnShareListener(OnShareListener listener) {
+		this.shareListener = listener;
+		// Gives the current history file's model the chooser listener.
+		setHistoryFileName(historyFileName);
+	}
+
 	@Override
 	public View onCreateActionView() {
 		// The model is looked up by the current history file name, so setHistoryFileName must come
