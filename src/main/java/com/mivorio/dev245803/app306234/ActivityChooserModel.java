@@ -97,8 +97,7 @@ public class ActivityChooserModel {
 			return null;
 		}
 		ResolveInfo activity = activities.get(index);
-		ComponentName component = new ComponentName(activity.activityInfo.packageName,
-				activity.activityInfo.name);
+		ComponentName component = component(activity);
 		String key = component.flattenToString();
 		history.put(key, count(key) + 1);
 		writeHistory();
@@ -111,9 +110,8 @@ public class ActivityChooserModel {
 		return count == null ? 0 : count;
 	}
 
-	private String key(ResolveInfo activity) {
-		return new ComponentName(activity.activityInfo.packageName, activity.activityInfo.name)
-				.flattenToString();
+	private static ComponentName component(ResolveInfo activity) {
+		return new ComponentName(activity.activityInfo.packageName, activity.activityInfo.name);
 	}
 
 	private void sortActivities() {
@@ -121,7 +119,7 @@ public class ActivityChooserModel {
 		Collections.sort(activities, new Comparator<ResolveInfo>() {
 			@Override
 			public int compare(ResolveInfo a, ResolveInfo b) {
-				return count(key(b)) - count(key(a));
+				return count(component(b).flattenToString()) - count(component(a).flattenToString());
 			}
 		});
 	}
