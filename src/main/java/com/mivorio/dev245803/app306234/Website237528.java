@@ -136,6 +136,7 @@ public class Website237528 extends SherlockActivity {
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Saves the WebView's history into the bundle that onCreate restores from.
     webView.saveState(outState);
   }

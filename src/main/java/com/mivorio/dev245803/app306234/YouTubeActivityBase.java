@@ -47,10 +47,10 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
     protected abstract boolean shouldShowHomeUp();
 
     /**
-     * Static, so every instance shares one feed URL and the last onCreate wins. Both receivers
-     * compare the broadcast "URL" extra against this value.
+     * This activity's feed URL, set in onCreate. Both receivers compare the broadcast "URL"
+     * extra against this value.
      */
-    private static String feedUrl = null;
+    private String feedUrl = null;
 
     int themeIndex = -1;
 

@@ -57,6 +57,14 @@ public class YouTubeActivityTest {
     server.stop(0);
   }
 
+  /** A screen of this kind with its own feed. */
+  public static class OtherFeedActivity extends YouTubeActivity {
+    @Override
+    protected String getFeedUrl() {
+      return "http://localhost:8089/other.xml";
+    }
+  }
+
   @Test
   public void listsTheFeedsVideos() {
     assertEquals(3, list.getAdapter().getCount());
@@ -70,6 +78,10 @@ public class YouTubeActivityTest {
   public void refreshesAfterFiveMinutesOrFromTheRefreshItem() {
     activity.refreshFeed(false);
     assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    // A second screen of this kind, on another feed, starts its own load.
+    Robolectric.buildActivity(OtherFeedActivity.class).setup();
+    assertEquals("http://localhost:8089/other.xml",
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("URL"));
 
     MenuBuilder menu = new MenuBuilder(activity);
     activity.onCreateOptionsMenu(menu);
