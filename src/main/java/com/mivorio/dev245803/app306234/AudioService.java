@@ -89,9 +89,8 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 
   void play(Intent intent) {
     if (PlaybackState.Paused.equals(playbackState)) {
-      setPlaybackState(PlaybackState.Playing);
-      updateNotification(currentTitle + " (" + getString(R.string.audio_notification_playing) + ")");
-      startPlayer();
+      // A paused player is still prepared: it starts as it did once prepared.
+      onPrepared(player);
     } else if (PlaybackState.Stopped.equals(playbackState) && intent.getStringExtra("URL") != null) {
       playUrl(intent);
     }
