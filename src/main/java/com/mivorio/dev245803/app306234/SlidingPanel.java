@@ -37,9 +37,9 @@ public class SlidingPanel extends LinearLayout {
   public SlidingPanel(Context context, AttributeSet attrs) {
     super(context, attrs);
     TypedArray ta = context.obtainStyledAttributes(attrs,
-      ResourceIds.Styleable.SlidingPanel, 0, 0);
-    // Index 0 of the styleable is the duration. It falls back to 300 when the attribute is absent.
-    duration = ta.getInt(0, 300);
+      R.styleable.SlidingPanel, 0, 0);
+    // The duration falls back to 300 when the attribute is absent.
+    duration = ta.getInt(R.styleable.SlidingPanel_duration, 300);
     // The TypedArray has to be recycled once its values are read.
     ta.recycle();
     animation = AnimationUtils.loadAnimation(context, R.anim.fade);
