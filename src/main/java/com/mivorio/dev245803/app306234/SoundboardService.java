@@ -2,6 +2,7 @@ package com.mivorio.dev245803.app306234;
 
 import android.app.Service;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -97,7 +98,7 @@ public class SoundboardService extends AudioService {
   final void requestAudioFocus() {
     // No request is made when focus is already held. The state changes only when the helper
     // reports that the request succeeded.
-    if (!FocusState.Focused.equals(focusState) && audioFocusHelper != null && audioFocusHelper.requestFocus(3)) {
+    if (!FocusState.Focused.equals(focusState) && audioFocusHelper != null && audioFocusHelper.requestFocus(AudioManager.STREAM_MUSIC)) {
       focusState = FocusState.Focused;
     }
   }

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -224,16 +225,16 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
 
             Intent intent = null;
             if(videoID != null && !videoID.equals("")) {
-                // The vnd.youtube scheme is used when some activity handles it. 0x10000 is
-                // PackageManager.MATCH_DEFAULT_ONLY. Otherwise it falls back to the web watch URL.
-                intent = new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube:" + videoID));
+                // The vnd.youtube scheme is used when some activity handles it. Otherwise it falls
+                // back to the web watch URL.
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoID));
                 intent.putExtra("VIDEO_ID", videoID);
-                List resolveInfo = getPackageManager().queryIntentActivities(intent, 0x10000);
+                List resolveInfo = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if(resolveInfo.size() == 0)
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(videoUrl));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
             } else
             if(videoUrl != null && !videoUrl.equals(""))
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(videoUrl));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
 
             if(intent != null)
                 try {
@@ -242,7 +243,7 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
                 catch(ActivityNotFoundException activitynotfoundexception) {
                     // This launch is reached only with a non-empty video id, so videoUrl is set.
                     // Its failures are ignored.
-                    Intent warningIntent = new Intent("android.intent.action.VIEW", Uri.parse(videoUrl));
+                    Intent warningIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
                     try { startActivity(warningIntent); }
                     catch(Exception exceptiong) { }
                 }
@@ -481,12 +482,12 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
         if(position >= 0) {
             Cursor curs = cursor;
             curs.moveToPosition(position);
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             String videoID = "http://www.youtube.com/watch?v=" + curs.getString(curs.getColumnIndexOrThrow("video_id")) ;
             if(!videoID.equals(""))
                 videoID = videoID + ": ";
-            intent.putExtra("android.intent.extra.TEXT", videoID);
+            intent.putExtra(Intent.EXTRA_TEXT, videoID);
             startActivity(Intent.createChooser(intent, getString(R.string.share_using)));
         }
     }
