@@ -43,7 +43,6 @@ public class SlidingPanel extends LinearLayout {
     // The TypedArray has to be recycled once its values are read.
     ta.recycle();
     animation = AnimationUtils.loadAnimation(context, R.anim.fade);
-    String msg = "SlidingPanel construct isOpen: "+isOpen;
   }
 
     static class SavedState extends BaseSavedState {

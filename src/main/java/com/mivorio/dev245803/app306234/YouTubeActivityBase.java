@@ -141,16 +141,12 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
                     // An empty last_update, which is written while a load runs, leaves check true.
                     // A refresh that never finished is therefore retried.
                     if (oldDateUpdated != null && !oldDateUpdated.equals("")) {
-                            String datesMessage = "Old Date: " + oldDateUpdated + " Current Date: " + dateUpdated;
                             Date oldTime = DateUtils.parseDate(oldDateUpdated);
                             if (oldTime != null) {
-                                String oldTimeMessage = "Time to be newer than (1): " + oldTime.toString();
                                 Calendar cal = Calendar.getInstance();
                                 cal.setTime(oldTime);
                                 cal.add(Calendar.MINUTE, 5);
                                 Date newTime = cal.getTime();
-
-                                String newTimeMessage = "Time to be newer than (2): " + newTime.toString();
 
                                 Date currentTime = DateUtils.parseDate(dateUpdated);
 
@@ -160,8 +156,6 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
                                 if (newTime != null && currentTime != null) {
                                     result = newTime.compareTo(currentTime);
                                 }
-
-                                String resultMessage = "Date Comparison result: " + result;
 
                                 // Refresh only when last_update plus five minutes is strictly
                                 // before now. Last update 12:00 and now 12:06 gives 12:05 < 12:06,
@@ -214,11 +208,10 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
 
     public final void openVideo(int position) {
         if(position >= 0) {
-            Cursor curs = cursor;
             // Position must be a row of the current cursor. The cursor is null when no feed URL
             // was set in onCreate.
-            curs.moveToPosition(position);
-            String videoID = curs.getString(curs.getColumnIndexOrThrow("video_id"));
+            cursor.moveToPosition(position);
+            String videoID = cursor.getString(cursor.getColumnIndexOrThrow("video_id"));
             String videoUrl = "";
             if(videoID != null && !videoID.equals(""))
                 videoUrl = "http://www.youtube.com/watch?v=" + videoID;
@@ -240,12 +233,12 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
                 try {
                     startActivity(intent);
                 }
-                catch(ActivityNotFoundException activitynotfoundexception) {
+                catch(ActivityNotFoundException e) {
                     // This launch is reached only with a non-empty video id, so videoUrl is set.
                     // Its failures are ignored.
                     Intent warningIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
                     try { startActivity(warningIntent); }
-                    catch(Exception exceptiong) { }
+                    catch(Exception ex) { }
                 }
 
 
@@ -273,9 +266,6 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
         cursor = resolver.query(FeedContract.Videos.CONTENT_URI, fromColumns, selection, selectionArgs, null);
 
         startManagingCursor(cursor);
-
-        
-        String countMessage = "mSiteCursor count after query: "+cursor.getCount();
     }
 
 
@@ -400,16 +390,10 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
             String urlFound = intent.getStringExtra("URL");
             boolean starting = intent.getBooleanExtra("STARTING", false);
 
-            String receivedMessage = "YouTubeResponseReceiver onReceive: " + urlFound;
-            String actionMessage = "YouTubeResponseReceiver action: " + intent.getAction();
             if (intent.getAction().equals("com.mivorio.dev245803.app306234.intent.action.FEED_STARTING")) {
-                String startingMessage = "YouTubeResponseReceiver onReceive starting: " + starting;
                 showProgress();
             } else
                 if (urlFound != null && urlFound.equals(feedUrl)) {
-
-                String urlMessage = "YouTubeResponseReceiver onReceive correct url: " + feedUrl;
-                String startingMessage = "YouTubeResponseReceiver onReceive starting: " + starting;
 
                 // STARTING true means the service has begun. False means the data is in the
                 // provider and the list can be reloaded.
@@ -480,11 +464,10 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
     public final void shareVideo(int position)
     {
         if(position >= 0) {
-            Cursor curs = cursor;
-            curs.moveToPosition(position);
+            cursor.moveToPosition(position);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            String videoID = "http://www.youtube.com/watch?v=" + curs.getString(curs.getColumnIndexOrThrow("video_id")) ;
+            String videoID = "http://www.youtube.com/watch?v=" + cursor.getString(cursor.getColumnIndexOrThrow("video_id")) ;
             if(!videoID.equals(""))
                 videoID = videoID + ": ";
             intent.putExtra(Intent.EXTRA_TEXT, videoID);
