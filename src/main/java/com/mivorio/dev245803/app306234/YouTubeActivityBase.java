@@ -85,7 +85,7 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
 
         // This must run before reloadCursor, because it sets channelId from the channel row.
         // Without it the video query would filter on channel_id -1.
-        refreshFeed(false);//may remove responseReciver
+        refreshFeed(false);//may remove responseReceiver
 
         // With no feed URL, no adapter is set and the cursor stays null.
         if (feedUrl != null && !feedUrl.equals("")) {
@@ -128,7 +128,7 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
             // returned URI.
             Uri channelUri = resolver.insert(FeedContract.Channels.CONTENT_URI, values);
             String dateUpdated = DateUtils.getCurrentDateString();
-            boolean check = true;
+            boolean refreshNeeded = true;
             Cursor tempCursor = resolver.query(channelUri, null, null, null, null);
             if (tempCursor != null && tempCursor.moveToFirst()) {
                 channelId = ContentUris.parseId(channelUri);
@@ -138,7 +138,7 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
                     String oldDateUpdated = tempCursor.getString(tempCursor
                             .getColumnIndexOrThrow("last_update"));
 
-                    // An empty last_update, which is written while a load runs, leaves check true.
+                    // An empty last_update, which is written while a load runs, leaves refreshNeeded true.
                     // A refresh that never finished is therefore retried.
                     if (oldDateUpdated != null && !oldDateUpdated.equals("")) {
                             Date oldTime = DateUtils.parseDate(oldDateUpdated);
@@ -161,9 +161,9 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
                                 // before now. Last update 12:00 and now 12:06 gives 12:05 < 12:06,
                                 // so refresh. Now 12:03 or 12:05 does not refresh.
                                 if (result < 0) {
-                                    check = true;
+                                    refreshNeeded = true;
                                 } else {
-                                    check = false;
+                                    refreshNeeded = false;
                                 }
                             }
                     }
@@ -172,10 +172,10 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
                 tempCursor.close();
             } else {
                 // With no channel row there is nothing to refresh.
-                check = false;
+                refreshNeeded = false;
             }
 
-            if (check) {
+            if (refreshNeeded) {
                 // Old videos are cleared only on the automatic, time-based refresh. A forced
                 // refresh keeps them.
                 if (!forceRefresh) {
@@ -236,8 +236,8 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
                 catch(ActivityNotFoundException e) {
                     // This launch is reached only with a non-empty video id, so videoUrl is set.
                     // Its failures are ignored.
-                    Intent warningIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
-                    try { startActivity(warningIntent); }
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
+                    try { startActivity(browserIntent); }
                     catch(Exception ex) { }
                 }
 
@@ -347,7 +347,7 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
 
         registerStartReceiver();
 
-        refreshFeed(false);//may remove responseReciver
+        refreshFeed(false);//may remove responseReceiver
     }
 
     @Override
@@ -467,10 +467,10 @@ public abstract class YouTubeActivityBase extends SherlockActivity {
             cursor.moveToPosition(position);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            String videoID = "http://www.youtube.com/watch?v=" + cursor.getString(cursor.getColumnIndexOrThrow("video_id")) ;
-            if(!videoID.equals(""))
-                videoID = videoID + ": ";
-            intent.putExtra(Intent.EXTRA_TEXT, videoID);
+            String videoUrl = "http://www.youtube.com/watch?v=" + cursor.getString(cursor.getColumnIndexOrThrow("video_id")) ;
+            if(!videoUrl.equals(""))
+                videoUrl = videoUrl + ": ";
+            intent.putExtra(Intent.EXTRA_TEXT, videoUrl);
             startActivity(Intent.createChooser(intent, getString(R.string.share_using)));
         }
     }
